@@ -1,0 +1,9 @@
+package cz.tellabex.tokeny.core
+
+/**
+ * Carries stored rows together with their import diagnostics as one result.
+ */
+private data class Built(
+    val rows: List<StoredRow>,
+    val diagnostics: ImportDiagnostics,
+)

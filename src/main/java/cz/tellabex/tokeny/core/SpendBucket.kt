@@ -1,0 +1,9 @@
+package cz.tellabex.tokeny.core
+
+/** One slice of a spend breakdown. */
+data class SpendBucket(
+    val costUsd: Double,
+    val tokens: Long,
+    val requests: Long,
+    val key: String?,
+)
