@@ -102,6 +102,7 @@ public final class R {
         public static int gate_title = 0x7f0a004e;
         public static int generated = 0x7f0a004f;
         public static int import_banner = 0x7f0a0050;
+        public static int import_refresh = 0x7f0a0051;
         public static int label_alerts = 0x7f0a0053;
         public static int label_budget = 0x7f0a0054;
         public static int label_chart = 0x7f0a0055;

@@ -3,7 +3,7 @@ package cz.tellabex.tokeny.core
 /**
  * Carries stored rows together with their import diagnostics as one result.
  */
-private data class Built(
+internal data class Built(
     val rows: List<StoredRow>,
     val diagnostics: ImportDiagnostics,
 )

@@ -87,7 +87,7 @@ fun readCsv(fileName: String, bytes: ByteArray, existing: List<StoredRow>): CsvR
             policy = policy,
             rows = built.rows,
             diagnostics = built.diagnostics,
-            plan = plan,
+            merge = plan,
         ),
     )
 }

@@ -4,12 +4,12 @@ import java.time.Instant
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-internal actual object InstantText {
+internal object InstantText {
     /**
      * Truncating to whole seconds keeps ISO_INSTANT fraction-free, so millis always print as three
      * digits, e.g. 1500 → 1970-01-01T00:00:01.500Z.
      */
-    actual fun ofEpoch(epochMillis: Long): String =
+    fun ofEpoch(epochMillis: Long): String =
         Instant.ofEpochMilli(epochMillis)
             .let {
                 "%s.%03dZ".format(

@@ -1,6 +1,8 @@
 package cz.tellabex.tokeny.core
 
+import java.io.File
 import java.time.YearMonth
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 private val ledgerJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
@@ -127,3 +129,26 @@ fun StoredRow.toDto() = StoredRowDto(generationId, createdAt, epochMillis, pragu
 fun StoredRowDto.toRow() = StoredRow(generationId, createdAt, epochMillis, pragueDay, costUsd,
     tokensPrompt, tokensCompletion, tokensReasoning, tokensCached, tokensCacheWrite, model,
     provider, providerSource, requestCount, billingType)
+
+/** What reading the stored ledger found. */
+sealed interface LedgerLoad {
+    data class Ready(val rows: List<StoredRow>) : LedgerLoad
+    data object Unreadable : LedgerLoad
+    data object Missing : LedgerLoad
+}
+
+/** The ledger kept on the device as a JSON list of [StoredRowDto]. */
+class LedgerFile(private val file: File) {
+    fun load(): LedgerLoad {
+        if (!file.exists()) return LedgerLoad.Missing
+        return try {
+            LedgerLoad.Ready(ledgerJson.decodeFromString<List<StoredRowDto>>(file.readText()).map { it.toRow() })
+        } catch (_: Exception) {
+            LedgerLoad.Unreadable
+        }
+    }
+
+    fun save(rows: List<StoredRow>) = file.writeText(ledgerJson.encodeToString(rows.map { it.toDto() }))
+
+    fun delete() = file.delete()
+}

@@ -1,4 +1,4 @@
 package cz.tellabex.tokeny.core
 
 /** Product identity: the (source, name) pair. */
-private data class Product(val source: String, val name: String)
+internal data class Product(val source: String, val name: String)

@@ -16,11 +16,11 @@ object PublicExchangeRateParser {
         }
         if (root !is JsonObject) throw SummaryParseException("expected object")
 
-        val rate = asFiniteDouble(root.required("rate"))
+        val rate = root.required("rate").asFiniteDouble()
         // Zero is rejected as well as negatives, so the returned rate is strictly positive.
         if (rate <= 0) throw SummaryParseException("non-positive rate")
         // Null when absent, not a string or blank.
-        val date = root.optional("date")?.let { asString(it) }?.takeIf(String::isNotBlank)
+        val date = root.optional("date")?.asString()?.takeIf(String::isNotBlank)
         return PublicExchangeRate(rate, date)
     }
 }

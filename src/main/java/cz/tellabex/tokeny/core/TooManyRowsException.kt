@@ -1,6 +1,6 @@
 package cz.tellabex.tokeny.core
 
 /**
- * File-private and message-less; other files can catch it only as Exception.
+ * Message-less; thrown when a table has more rows than the import allows.
  */
-private class TooManyRowsException : Exception()
+internal class TooManyRowsException : Exception()

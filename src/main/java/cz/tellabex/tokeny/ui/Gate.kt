@@ -70,14 +70,24 @@ fun SignedOutScreen(
         if (offline) Text(stringResource(R.string.gate_offline), style = MaterialTheme.typography.bodyLarge)
         // Every button keeps a minimum height of 48dp so it stays a full touch target even with
         // short labels.
-        Button(onImport, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.gate_import), fontWeight = FontWeight.Bold) }
+        Button(onImport, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.action_import_csv), fontWeight = FontWeight.Bold) }
         // The open-import button appears only when hasImport is true, so the button list shifts up
         // by one when it is false.
-        if (hasImport) OutlinedButton(onOpenImport, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.gate_open_import)) }
-        OutlinedButton(onOpenPro, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.gate_open_pro)) }
-        OutlinedButton(onOpenFree, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.gate_open_free)) }
-        OutlinedButton(onOpenEmpty, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.gate_open_empty)) }
-        TextButton(onWhy, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.gate_why)) }
+        if (hasImport) OutlinedButton(onOpenImport, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_open_import))
+        }
+        OutlinedButton(onOpenPro, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_open_pro_sample))
+        }
+        OutlinedButton(onOpenFree, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_open_free_sample))
+        }
+        OutlinedButton(onOpenEmpty, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_open_empty_sample))
+        }
+        TextButton(onWhy, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_why_sign_in))
+        }
     }
 }
 
@@ -96,9 +106,10 @@ fun AuthGapScreen(onBack: () -> Unit) {
         Text(stringResource(R.string.auth_gap_p2), style = MaterialTheme.typography.bodyLarge)
         Text(stringResource(R.string.auth_gap_p3), style = MaterialTheme.typography.bodyLarge)
         Text(stringResource(R.string.auth_gap_p4), style = MaterialTheme.typography.bodyLarge)
-        // This button calls the same onBack as the top icon and reuses its cd_back string as its
-        // label.
-        Button(onBack, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.cd_back)) }
+        // This button calls the same onBack as the top icon, with the text form of the back action.
+        Button(onBack, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_back))
+        }
     }
 }
 
@@ -126,7 +137,11 @@ fun FailedSampleScreen(onRetry: () -> Unit, onClose: () -> Unit) {
     ) {
         Text(stringResource(R.string.error_title), style = MaterialTheme.typography.headlineSmall, modifier = Modifier.semantics { heading() })
         Text(stringResource(R.string.error_body), style = MaterialTheme.typography.bodyLarge)
-        Button(onRetry, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.error_retry)) }
-        TextButton(onClose, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.error_close)) }
+        Button(onRetry, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_retry))
+        }
+        TextButton(onClose, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+            Text(text = stringResource(R.string.action_close_sample))
+        }
     }
 }

@@ -1,7 +1,6 @@
 package cz.tellabex.tokeny.ui
 
 import android.net.ConnectivityManager
-import android.net.Network
 import android.net.NetworkCapabilities
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -143,18 +142,18 @@ private fun PhaseContent(
     onImport: () -> Unit,
 ) {
     when (val phase = state.phase) {
-        // hasData lets the signed-out screen react to an existing ledger without reading its
+        // hasImport lets the signed-out screen react to an existing ledger without reading its
         // contents.
         Phase.SignedOut ->
             SignedOutScreen(
                 offline = state.offline,
-                hasData = state.ledger.isNotEmpty(),
+                hasImport = state.ledger.isNotEmpty(),
                 onImport = onImport,
-                onAlreadySigned = { model.showLocal() },
-                onDemoPro = { model.requestDemo(DemoVariant.PRO) },
-                onDemoFree = { model.requestDemo(DemoVariant.FREE) },
-                onDemoEmpty = { model.requestDemo(DemoVariant.EMPTY) },
-                onSignIn = model::openAuthGap,
+                onOpenImport = { model.showLocal() },
+                onOpenPro = { model.requestDemo(DemoVariant.PRO) },
+                onOpenFree = { model.requestDemo(DemoVariant.FREE) },
+                onOpenEmpty = { model.requestDemo(DemoVariant.EMPTY) },
+                onWhy = model::openAuthGap,
             )
 
         Phase.ReadingImport -> ReadingImportScreen()
@@ -179,7 +178,7 @@ private fun PhaseContent(
         // The only ways out of an unreadable ledger are clearing it or leaving local mode.
         Phase.LedgerUnreadable -> UnreadableLedgerScreen(model::clearLedger, model::leaveLocal)
 
-        Phase.AuthGap -> AuthGapScreen(onCancel = model::closeAuthGap)
+        Phase.AuthGap -> AuthGapScreen(onBack = model::closeAuthGap)
 
         is Phase.Loading ->
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -249,7 +248,7 @@ private fun LocalShell(
                     modifier = Modifier.heightIn(min = 48.dp),
                 ) {
                     Text(
-                        text = stringResource(R.string.clear_ledger),
+                        text = stringResource(R.string.action_remove_import),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
                     )
@@ -356,7 +355,7 @@ private fun DemoHeader(currency: Currency, onCurrency: (Currency) -> Unit, onClo
         }
         TextButton(onClick = onClose, modifier = Modifier.heightIn(min = 48.dp)) {
             Text(
-                text = stringResource(R.string.close_demo),
+                text = stringResource(R.string.action_close_sample),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
@@ -433,31 +432,11 @@ private fun OfflineBinding(model: SpendViewModel) {
         // On a null manager the offline flag keeps whatever value the model already held.
         val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
             // Without a connectivity manager nothing is registered.
-            ?: return@DisposableEffect onDispose {}
-        val callback = object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) {
-                // Recomputes from activeNetwork rather than trusting the event's network. If no
-                // default network is left, isOffline returns true.
-                model.offline = connectivityManager.isOffline()
-            }
-
-            override fun onLost(network: Network) {
-                // After a loss activeNetwork may already be null, which isOffline reports as
-                // offline.
-                model.offline = connectivityManager.isOffline()
-            }
-
-            override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
-                // Reads the capabilities delivered with the change instead of querying
-                // activeNetwork again. With the default-network callback these belong to the
-                // default network.
-                model.offline =
-                    !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            }
-        }
+            ?: return@DisposableEffect OfflineBindingNoOpDisposable()
+        val callback = ConnectivityCallback(model, connectivityManager)
 
         // Seed the current state; the callback only reports changes.
-        model.offline = connectivityManager.isOffline()
+        model.setOffline(connectivityManager.isOffline())
 
         // Unregister on dispose only if the registration succeeded.
         val registered = runCatching {
@@ -466,11 +445,7 @@ private fun OfflineBinding(model: SpendViewModel) {
             connectivityManager.registerDefaultNetworkCallback(callback)
         }.isSuccess
 
-        onDispose {
-            // A failed registration leaves the seeded value as the last update, so the flag stays
-            // frozen until this leaves composition.
-            if (registered) connectivityManager.unregisterNetworkCallback(callback)
-        }
+        OfflineBindingUnregister(registered, this, connectivityManager, callback)
     }
 }
 
