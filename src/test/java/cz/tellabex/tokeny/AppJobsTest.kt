@@ -28,6 +28,9 @@ import androidx.activity.compose.setContent
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -131,9 +134,15 @@ class AppJobsTest {
     }
 
     @Test
-    fun proSampleShowsTheOverview() {
+    fun proSampleShowsLoadingThenTheOverview() {
         start()
-        openSample("Open the PRO sample")
+        // Every worker of the default dispatcher is kept busy, so the sample's load waits in line.
+        val release = CountDownLatch(1)
+        repeat(64) { CoroutineScope(Dispatchers.Default).launch { release.await() } }
+        tap("Open the PRO sample")
+        shows("Loading the sample", "Sample data")
+        release.countDown()
+        waitFor("Daily spend")
         shows("PRO plan", "Today", "Month 2026-10", "893,88 Kč", "Tokens this month", "9.8M", "Requests this month",
             "2K", "Previous month 2026-09: 975,78 Kč", "30 days: highest", "latest", "on 2026-10-30",
             "Days are counted in Europe/Prague.", "1 USD = 23,40 Kč (rate of 2026-10-29)",
