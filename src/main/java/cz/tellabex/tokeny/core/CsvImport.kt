@@ -441,9 +441,10 @@ private fun parseCsvTable(input: String, maxRows: Int): CsvTable {
                 byCanonical[canonicalHeader] = raw[headerIndex]
             }
         }
-        // OpenRouter cells are keyed by their exact trimmed header names, every other file by
-        // canonical alias names; when a header repeats, the first column's value wins.
-        if (isOpenRouterHeader(rawHeaders)) byRaw else byCanonical
+        // OpenRouter cells are keyed by their exact trimmed header names, every other file (a usage
+        // export carrying the OpenRouter columns too) by canonical alias names; when a header
+        // repeats, the first column's value wins.
+        if (isOpenRouterHeader(rawHeaders) && !isUsageExport(rawHeaders)) byRaw else byCanonical
     }
     return CsvTable(rawHeaders, data)
 }

@@ -112,10 +112,10 @@ class CsvImportTest {
 
     @Test
     fun headersWithBothColumnSetsReadAsUsageExport() {
-        assertEquals(
-            CsvFormat.USAGE_EXPORT,
-            preview("Billing Item ID,Event Time,Product,Usage,generation_id,created_at\nu,2026-10-01,cursor,{},g,2026-10-01\n").format,
-        )
+        val p = preview("Billing ID,Timestamp,Product,Usage,generation_id,created_at\nu,2026-10-01,cursor,{},g,2026-10-02\n")
+        assertEquals(CsvFormat.USAGE_EXPORT, p.format)
+        assertEquals(listOf("u"), p.rows.map { it.generationId })
+        assertEquals("2026-09-30T22:00:00.000Z", p.rows.single().createdAt)
     }
 
     @Test
