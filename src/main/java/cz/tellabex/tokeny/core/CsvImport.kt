@@ -428,6 +428,7 @@ private fun parseCsvTable(input: String, maxRows: Int): CsvTable {
     if (rows.isEmpty()) return CsvTable(emptyList(), emptyList())
     val headers = rows.first().map { canonicalHeader(it.trim()) }
     val rawHeaders = rows.first().map { it.trim().removePrefix("\uFEFF") }
+    val keyByRaw = isOpenRouterHeader(rawHeaders) && !isUsageExport(rawHeaders)
     val data = rows.drop(1).map { raw ->
         val byRaw = LinkedHashMap<String, String>()
         val byCanonical = LinkedHashMap<String, String>()
@@ -444,7 +445,7 @@ private fun parseCsvTable(input: String, maxRows: Int): CsvTable {
         // OpenRouter cells are keyed by their exact trimmed header names, every other file (a usage
         // export carrying the OpenRouter columns too) by canonical alias names; when a header
         // repeats, the first column's value wins.
-        if (isOpenRouterHeader(rawHeaders) && !isUsageExport(rawHeaders)) byRaw else byCanonical
+        if (keyByRaw) byRaw else byCanonical
     }
     return CsvTable(rawHeaders, data)
 }
