@@ -40,8 +40,7 @@ private val HEADER_ALIASES: Map<String, String> = buildMap {
 private val json = Json { ignoreUnknownKeys = true }
 
 fun readCsv(fileName: String, bytes: ByteArray, existing: List<StoredRow>): CsvRead {
-    // 8_388_608 bytes is 8 MiB.
-    if (bytes.size > 8_388_608) return CsvRead.Failed(ImportFileError.TOO_LARGE)
+    if (bytes.size > CsvLimits.MAX_FILE_BYTES) return CsvRead.Failed(ImportFileError.TOO_LARGE)
     // Any NUL byte rejects the file as malformed before decoding is tried.
     if (bytes.any { it == 0.toByte() }) return CsvRead.Failed(ImportFileError.MALFORMED)
     val text = try {
@@ -56,7 +55,7 @@ fun readCsv(fileName: String, bytes: ByteArray, existing: List<StoredRow>): CsvR
     }
     if (text.isBlank()) return CsvRead.Failed(ImportFileError.EMPTY)
     val table = try {
-        parseCsvTable(text, 20_000)
+        parseCsvTable(text, CsvLimits.MAX_DATA_ROWS)
     } catch (_: CsvSyntaxException) {
         return CsvRead.Failed(ImportFileError.MALFORMED)
     } catch (_: TooManyRowsException) {
@@ -108,9 +107,9 @@ fun planMerge(existing: List<StoredRow>, incoming: List<StoredRow>, policy: Conf
             }
         }
     }
-    // Updates and skips leave the count unchanged; only added rows can push it past 20_000.
+    // Updates and skips leave the count unchanged; only added rows can push it past the store limit.
     val resultCount = existing.size + added
-    return MergePlan(added, updated, skipped, resultCount, resultCount > 20_000)
+    return MergePlan(added, updated, skipped, resultCount, resultCount > CsvLimits.MAX_STORED_ROWS)
 }
 
 fun applyMerge(existing: List<StoredRow>, incoming: List<StoredRow>, policy: ConflictPolicy): List<StoredRow> {
@@ -168,11 +167,11 @@ private fun mapUsageExport(rows: List<Map<String, String>>): Built {
 private fun mapOpenRouterRow(row: Map<String, String>): RowResult {
     val id = row["generation_id"].orEmpty().trim()
     if (id.isEmpty()) return RowResult.Skip(SkipReason.MISSING_ID)
-    if (id.length > 300) return RowResult.Skip(SkipReason.ID_TOO_LONG)
+    if (id.length > CsvLimits.MAX_ID_CHARS) return RowResult.Skip(SkipReason.ID_TOO_LONG)
     val createdAt = row["created_at"].orEmpty().trim()
     if (createdAt.isEmpty()) return RowResult.Skip(SkipReason.MISSING_DATE)
     if (createdAt.length > 40) return RowResult.Skip(SkipReason.BAD_TIME)
-    if (row.values.any { it.length > 16_000 }) return RowResult.Skip(SkipReason.FIELD_TOO_LONG)
+    if (row.values.any { it.length > CsvLimits.MAX_FIELD_CHARS }) return RowResult.Skip(SkipReason.FIELD_TOO_LONG)
 
     val costRaw = row["cost_total"].orEmpty()
     // Checked before the time is parsed, so a row with both a comma decimal and a bad time is
@@ -203,11 +202,11 @@ private fun mapOpenRouterRow(row: Map<String, String>): RowResult {
 private fun mapUsageRow(row: Map<String, String>): RowResult {
     val id = row["Billing Item ID"].orEmpty().trim()
     if (id.isEmpty()) return RowResult.Skip(SkipReason.MISSING_ID)
-    if (id.length > 300) return RowResult.Skip(SkipReason.ID_TOO_LONG)
+    if (id.length > CsvLimits.MAX_ID_CHARS) return RowResult.Skip(SkipReason.ID_TOO_LONG)
     val eventTime = row["Event Time"].orEmpty().trim()
     // A missing Event Time is reported as BAD_TIME, not MISSING_DATE.
     if (eventTime.isEmpty() || eventTime.length > 40) return RowResult.Skip(SkipReason.BAD_TIME)
-    if (row.values.any { it.length > 16_000 }) return RowResult.Skip(SkipReason.FIELD_TOO_LONG)
+    if (row.values.any { it.length > CsvLimits.MAX_FIELD_CHARS }) return RowResult.Skip(SkipReason.FIELD_TOO_LONG)
     val product = PRODUCTS[normalizeProduct(row["Product"].orEmpty())] ?: return RowResult.Skip(SkipReason.UNKNOWN_PRODUCT)
     val currency = row["Pricing Currency"].orEmpty().trim()
     // An empty currency is taken as USD.

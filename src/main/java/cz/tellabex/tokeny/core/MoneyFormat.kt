@@ -9,9 +9,9 @@ import kotlin.math.abs
  */
 private val DAY = Regex("""\d{4}-\d{2}-\d{2}""")
 
-/** The USD→CZK rate, falling back to 23.5 when the given one is missing, non-positive or not finite. */
+/** The USD→CZK rate, falling back to [FALLBACK_USD_CZK] when the given one is missing, non-positive or not finite. */
 fun effectiveUsdCzk(rate: Double?): Double =
-    if (rate != null && rate > 0.0 && rate.isFinite()) rate else 23.5
+    if (rate != null && rate > 0.0 && rate.isFinite()) rate else FALLBACK_USD_CZK
 
 /**
  * USD primary, CZK secondary only. [currency] decides which single figure is shown — money is never

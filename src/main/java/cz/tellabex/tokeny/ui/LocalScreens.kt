@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cz.tellabex.tokeny.R
 import cz.tellabex.tokeny.core.CsvFormat
+import cz.tellabex.tokeny.core.CsvLimits
 import cz.tellabex.tokeny.core.Currency
 import cz.tellabex.tokeny.core.ImportFileError
 import cz.tellabex.tokeny.core.ImportPreview
@@ -213,7 +214,7 @@ internal fun ImportPreviewScreen(
         // no-save note.
         if (preview.merge.exceedsStoreLimit) {
             Text(
-                stringResource(R.string.preview_too_many, 20000),
+                stringResource(R.string.preview_too_many, CsvLimits.MAX_STORED_ROWS),
                 style = MaterialTheme.typography.bodyLarge,
             )
         }
