@@ -28,76 +28,53 @@ private fun Long.composeColor() = Color(toInt())
 
 /** Map a [SpendPalette] role palette into a Material [ColorScheme]. */
 private fun SpendRoles.toColorScheme(dark: Boolean): ColorScheme {
-    // Each local is not in scope inside its own initializer, so the right-hand side reads the
-    // receiver's property.
-    val primary = primary.composeColor()
-    val onPrimary = onPrimary.composeColor()
-    val primaryContainer = primaryContainer.composeColor()
-    val onPrimaryContainer = onPrimaryContainer.composeColor()
-    val secondary = secondary.composeColor()
-    val onSecondary = onSecondary.composeColor()
-    val secondaryContainer = secondaryContainer.composeColor()
-    val onSecondaryContainer = onSecondaryContainer.composeColor()
-    val tertiary = tertiary.composeColor()
-    val onTertiary = onTertiary.composeColor()
-    val background = background.composeColor()
-    val onBackground = onBackground.composeColor()
-    val surface = surface.composeColor()
-    val onSurface = onSurface.composeColor()
-    val surfaceVariant = surfaceVariant.composeColor()
-    val onSurfaceVariant = onSurfaceVariant.composeColor()
-    val error = error.composeColor()
-    val onError = onError.composeColor()
-    val outline = outline.composeColor()
-    val surfaceContainer = surfaceContainer.composeColor()
-
     // Roles not passed here take the Material defaults of the chosen builder, so the dark flag
     // decides those fallbacks too.
     return if (dark) {
         darkColorScheme(
-            primary = primary,
-            onPrimary = onPrimary,
-            primaryContainer = primaryContainer,
-            onPrimaryContainer = onPrimaryContainer,
-            secondary = secondary,
-            onSecondary = onSecondary,
-            secondaryContainer = secondaryContainer,
-            onSecondaryContainer = onSecondaryContainer,
-            tertiary = tertiary,
-            onTertiary = onTertiary,
-            background = background,
-            onBackground = onBackground,
-            surface = surface,
-            onSurface = onSurface,
-            surfaceVariant = surfaceVariant,
-            onSurfaceVariant = onSurfaceVariant,
-            error = error,
-            onError = onError,
-            outline = outline,
-            surfaceContainer = surfaceContainer,
+            primary = primary.composeColor(),
+            onPrimary = onPrimary.composeColor(),
+            primaryContainer = primaryContainer.composeColor(),
+            onPrimaryContainer = onPrimaryContainer.composeColor(),
+            secondary = secondary.composeColor(),
+            onSecondary = onSecondary.composeColor(),
+            secondaryContainer = secondaryContainer.composeColor(),
+            onSecondaryContainer = onSecondaryContainer.composeColor(),
+            tertiary = tertiary.composeColor(),
+            onTertiary = onTertiary.composeColor(),
+            background = background.composeColor(),
+            onBackground = onBackground.composeColor(),
+            surface = surface.composeColor(),
+            onSurface = onSurface.composeColor(),
+            surfaceVariant = surfaceVariant.composeColor(),
+            onSurfaceVariant = onSurfaceVariant.composeColor(),
+            error = error.composeColor(),
+            onError = onError.composeColor(),
+            outline = outline.composeColor(),
+            surfaceContainer = surfaceContainer.composeColor(),
         )
     } else {
         lightColorScheme(
-            primary = primary,
-            onPrimary = onPrimary,
-            primaryContainer = primaryContainer,
-            onPrimaryContainer = onPrimaryContainer,
-            secondary = secondary,
-            onSecondary = onSecondary,
-            secondaryContainer = secondaryContainer,
-            onSecondaryContainer = onSecondaryContainer,
-            tertiary = tertiary,
-            onTertiary = onTertiary,
-            background = background,
-            onBackground = onBackground,
-            surface = surface,
-            onSurface = onSurface,
-            surfaceVariant = surfaceVariant,
-            onSurfaceVariant = onSurfaceVariant,
-            error = error,
-            onError = onError,
-            outline = outline,
-            surfaceContainer = surfaceContainer,
+            primary = primary.composeColor(),
+            onPrimary = onPrimary.composeColor(),
+            primaryContainer = primaryContainer.composeColor(),
+            onPrimaryContainer = onPrimaryContainer.composeColor(),
+            secondary = secondary.composeColor(),
+            onSecondary = onSecondary.composeColor(),
+            secondaryContainer = secondaryContainer.composeColor(),
+            onSecondaryContainer = onSecondaryContainer.composeColor(),
+            tertiary = tertiary.composeColor(),
+            onTertiary = onTertiary.composeColor(),
+            background = background.composeColor(),
+            onBackground = onBackground.composeColor(),
+            surface = surface.composeColor(),
+            onSurface = onSurface.composeColor(),
+            surfaceVariant = surfaceVariant.composeColor(),
+            onSurfaceVariant = onSurfaceVariant.composeColor(),
+            error = error.composeColor(),
+            onError = onError.composeColor(),
+            outline = outline.composeColor(),
+            surfaceContainer = surfaceContainer.composeColor(),
         )
     }
 }
