@@ -90,7 +90,7 @@ private fun previousMonth(month: String): String {
 }
 
 /**
- * The E2-vs-token split: spend + requests by billing type and cached/cache-write/non-cached input.
+ * The billing split: spend + requests by billing type and cached/cache-write/non-cached input.
  * Only rows that carry a billing type are counted. Returns null until at least one such row exists.
  */
 private fun billingSplit(rows: List<StoredRow>): BillingSplit? {

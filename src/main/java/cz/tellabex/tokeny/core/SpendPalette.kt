@@ -108,4 +108,4 @@ fun contrastChecks(roles: SpendRoles, mode: String): List<ContrastCheck> = listO
 )
 
 /** "#RRGGBB" for an ARGB colour; the alpha is dropped. */
-fun rgbHex(color: Long): String = "#%06X".format((color and 0xFFFFFF))
+fun rgbHex(color: Long): String = "#%06X".format(color and 0xFFFFFF)

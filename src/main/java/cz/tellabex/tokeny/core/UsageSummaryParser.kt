@@ -21,7 +21,7 @@ object UsageSummaryParser {
                 // Any parser exception, including malformed text, becomes a SummaryParseException,
                 // so callers handle one failure type.
                 json.parseToJsonElement(text)
-            } catch (e: Exception) {
+            } catch (_: Exception) {
                 throw SummaryParseException("invalid json")
             }
         if (root !is JsonObject) throw SummaryParseException("expected object")
@@ -144,7 +144,7 @@ internal fun JsonElement.asBudget(): Budget {
     return Budget(
         o.required("monthly_usd").asFiniteDouble(),
         o.required("threshold_pct").asFiniteDouble(),
-        (o.required("enabled").asPrimitive().booleanOrNull ?: throw SummaryParseException("expected boolean")),
+        o.required("enabled").asPrimitive().booleanOrNull ?: throw SummaryParseException("expected boolean"),
     )
 }
 

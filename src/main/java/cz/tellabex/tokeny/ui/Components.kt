@@ -140,8 +140,7 @@ fun SampleBanner(offline: Boolean) {
         Column {
             // Sample banner title, marked as a heading for accessibility
             Text(
-                modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
-                        .semantics(mergeDescendants = false) heading@ { heading() },
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp).semantics { heading() },
                 text = stringResource(R.string.banner_sample),
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleSmall,

@@ -2,7 +2,6 @@ package cz.tellabex.tokeny.ui
 
 import android.net.ConnectivityManager
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 
 /**
  * Disposable that unregisters [callback] from [manager] when the effect leaves
@@ -10,7 +9,6 @@ import androidx.compose.runtime.DisposableEffectScope
  */
 internal class OfflineBindingUnregister(
     private val registered: Boolean,
-    scope: DisposableEffectScope,
     private val manager: ConnectivityManager,
     private val callback: ConnectivityCallback,
 ) : DisposableEffectResult {

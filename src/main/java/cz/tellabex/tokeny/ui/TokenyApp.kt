@@ -445,7 +445,7 @@ private fun OfflineBinding(model: SpendViewModel) {
             connectivityManager.registerDefaultNetworkCallback(callback)
         }.isSuccess
 
-        OfflineBindingUnregister(registered, this, connectivityManager, callback)
+        OfflineBindingUnregister(registered, connectivityManager, callback)
     }
 }
 
